@@ -43,6 +43,7 @@ public class AdManager {
             {
                 // AppLovin SDK is initialized, start loading ads
 
+                Banner.instance.createBannerAd(appActivity);
                 Interstitial.instance.createInterstitialAd(appActivity);
                 Reward.instance.createRewardedAd(appActivity);
             }
