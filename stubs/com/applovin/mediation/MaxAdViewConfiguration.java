@@ -6,7 +6,7 @@ package com.applovin.mediation;
 public class MaxAdViewConfiguration {
 
     public enum AdaptiveType {
-        ANCHORED, INLINE
+        ANCHORED
     }
 
     private MaxAdViewConfiguration() {

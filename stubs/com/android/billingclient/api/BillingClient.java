@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * Stand-in for Google Play Billing's client; the billing service is not rebuilt. The store's
  * catalogue and the account's owned purchases are kept in memory, and every answer arrives later,
  * on the main looper. The catalogue is empty unless test code puts products in, and a billing flow
- * ends unpaid (USER_CANCELED) unless test code sets paidSignature.
+ * ends unpaid (USER_CANCELED) unless test code sets paidSignature, or as ITEM_ALREADY_OWNED for a
+ * product that is owned and not consumed.
  */
 public class BillingClient {
 
@@ -120,8 +121,10 @@ public class BillingClient {
         final String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         final String signature = paidSignature;
         mainHandler.post(() -> {
-            if (signature == null) {
-                listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
+            int code = isOwned(productId) ? BillingResponseCode.ITEM_ALREADY_OWNED
+                    : signature == null ? BillingResponseCode.USER_CANCELED : BillingResponseCode.OK;
+            if (code != BillingResponseCode.OK) {
+                listener.onPurchasesUpdated(result(code), null);
                 return;
             }
             Purchase purchase = newPurchase(productId, signature);
@@ -196,6 +199,15 @@ public class BillingClient {
             }
         }
         return purchases;
+    }
+
+    private static boolean isOwned(String productId) {
+        for (Purchase purchase : owned) {
+            if (purchase.getSkus().contains(productId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Purchase findOwned(String purchaseToken) {

@@ -467,6 +467,7 @@ public class IABBillingClient implements InterfaceIAP, ProductDetailsResponseLis
             Log.e(TAG, "can't find product:" + sku + " type");
             return;
         }
+        mCurPurchaseItem = sku;
 
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         productList.add(QueryProductDetailsParams.Product.newBuilder()

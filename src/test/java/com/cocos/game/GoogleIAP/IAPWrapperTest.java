@@ -99,6 +99,18 @@ public class IAPWrapperTest {
     }
 
     @Test
+    public void alreadyOwnedProductFailsAndIsConsumedForTheNextTry() throws Exception {
+        BillingClient.owned.add(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"100\",\"purchaseToken\":\"t-1\"}", "s"));
+        IAPWrapper.purchase("100", "shop");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestLogs.text("CocosJavascriptJavaBridge").contains("{type:'payFail', key:'7 item already owned'}"));
+
+        IAPWrapper.purchase("100", "shop");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BillingClient.owned.isEmpty());
+    }
+
+    @Test
     public void serverAcceptedVerificationReachesScript() throws Exception {
         serve("{\"status\":0}");
         IAPWrapper.enableUserSideVerification(false);
