@@ -14,12 +14,11 @@ import com.applovin.sdk.AppLovinSdk;
 /**
  * Stand-in for the AppLovin MAX SDK's banner view: a real, empty View on the app's context. A load
  * reports back later, on the main looper. It pays no impressions of its own, so its revenue
- * listener is kept and not called.
+ * listener is never called.
  */
 public class MaxAdView extends View {
     private final MaxAd ad;
     private MaxAdViewAdListener listener;
-    private MaxAdRevenueListener revenueListener;
 
     public MaxAdView(String adUnitId, MaxAdViewConfiguration configuration) {
         super(AppLovinSdk.applicationContext());
@@ -31,7 +30,6 @@ public class MaxAdView extends View {
     }
 
     public void setRevenueListener(MaxAdRevenueListener revenueListener) {
-        this.revenueListener = revenueListener;
     }
 
     public void loadAd() {

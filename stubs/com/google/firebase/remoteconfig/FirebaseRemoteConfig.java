@@ -36,7 +36,7 @@ public class FirebaseRemoteConfig {
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         final Task<Void> task = new Task<>();
-        new Handler(Looper.getMainLooper()).post(() -> task.complete(null, null));
+        new Handler(Looper.getMainLooper()).post(() -> task.complete(null));
         return task;
     }
 
@@ -56,9 +56,9 @@ public class FirebaseRemoteConfig {
                         activated.put(key, new FirebaseRemoteConfigValue(template.getString(key)));
                     }
                 }
-                task.complete(true, null);
+                task.complete(null);
             } catch (IOException | JSONException e) {
-                task.complete(false, e);
+                task.complete(e);
             }
         });
         return task;

@@ -8,13 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for gms Tasks' Task: a result or an exception that arrives later. Listeners run on the
+ * Stand-in for gms Tasks' Task: success or an exception that arrives later. Listeners run on the
  * main looper once the task is complete, also those added after that.
  */
 public class Task<TResult> {
     private final List<Runnable> waiting = new ArrayList<>();
     private boolean complete = false;
-    private TResult result;
     private Exception exception;
 
     public synchronized boolean isSuccessful() {
@@ -36,8 +35,7 @@ public class Task<TResult> {
     /**
      * Completes the task, successfully when exception is null.
      */
-    public synchronized void complete(TResult result, Exception exception) {
-        this.result = result;
+    public synchronized void complete(Exception exception) {
         this.exception = exception;
         complete = true;
         for (Runnable runnable : waiting) {
