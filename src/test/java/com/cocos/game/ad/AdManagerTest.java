@@ -130,8 +130,12 @@ public class AdManagerTest {
         assertTrue(banner instanceof MaxAdView);
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(150, banner.getLayoutParams().height);
+        assertFalse(TestLogs.text("TDAnalytics").contains("YOUR_BANNER_AD_UNIT_ID"));
         AdManager.instance.showBanner();
         assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(TestLogs.text("TDAnalytics").contains("\"ad_unit_id\":\"YOUR_BANNER_AD_UNIT_ID\",\"ad_format\":\"BANNER\""));
+        assertTrue(TestLogs.text("Adjust").contains("network=AppLovin impressions=1 placement=BANNER"));
+        assertTrue(TestLogs.text("FirebaseAnalytics").contains("ad_unit_name=YOUR_BANNER_AD_UNIT_ID"));
         AdManager.instance.hideBanner();
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(150, AdManager.instance.getBannerHeight());
