@@ -59,8 +59,7 @@ public class Utils {
      * bool TFmt 是否显示小时
      */
     public static String timeFormat(long time, boolean isMillis, boolean TFmt) {
-        // time/1000 is integer division, so 1999 ms counts as 1 second.
-        int total = (int)Math.ceil(isMillis ? time/1000 : time);
+        int total = (int)Math.ceil(isMillis ? time/1000.0 : time);
 
         String formatStr = "";
         // 秒

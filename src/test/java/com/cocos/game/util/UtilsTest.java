@@ -17,7 +17,7 @@ public class UtilsTest {
 
     @Test
     public void durationsWithAndWithoutHours() {
-        assertEquals("01:02:03", Utils.timeFormat(3723999));
+        assertEquals("01:02:04", Utils.timeFormat(3723999));
         assertEquals("12:00:05", Utils.timeFormat(43205, false));
         assertEquals("62:03", Utils.timeFormat(3723, false, false));
         assertEquals("00:09", Utils.timeFormat(9000, true, false));
