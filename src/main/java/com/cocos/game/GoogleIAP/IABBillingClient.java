@@ -214,11 +214,11 @@ public class IABBillingClient implements InterfaceIAP, ProductDetailsResponseLis
 
             boolean match = false;
             if (BillingClient.ProductType.INAPP.equalsIgnoreCase(type)) {
-                if (item.productType == 0 || item.productType == 1) {
+                if (item.productType == IAPConst.CONSUMABLE || item.productType == IAPConst.NON_CONSUMABLE) {
                     match = true;
                 }
             } else if (BillingClient.ProductType.SUBS.equalsIgnoreCase(type)) {
-                if (item.productType == 2) {
+                if (item.productType == IAPConst.SUBSCRIPTION) {
                     match = true;
                 }
             }
@@ -282,7 +282,7 @@ public class IABBillingClient implements InterfaceIAP, ProductDetailsResponseLis
                         ArrayList<String> skus = purchase.getSkus();
                         for (int index = 0; index < skus.size(); ++index) {
                             String sku = skus.get(index);
-                            IAPWrapper.onPayResult(this, 3, sku,
+                            IAPWrapper.onPayResult(this, IAPWrapper.PAYRESULT_RESTORE, sku,
                                     purchase.getOriginalJson(), purchase.getSignature(),
                                     purchase.getOrderId());
                         }
@@ -305,7 +305,7 @@ public class IABBillingClient implements InterfaceIAP, ProductDetailsResponseLis
                 if (isRestoreMode) {
                     IAPWrapper.onRestoreComplete(false, getDescriptionOfError(responseCode));
                 } else {
-                    IAPWrapper.onPayResult(this, 1, getDescriptionOfError(responseCode));
+                    IAPWrapper.onPayResult(this, IAPWrapper.PAYRESULT_FAIL, getDescriptionOfError(responseCode));
                 }
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED:
@@ -313,7 +313,7 @@ public class IABBillingClient implements InterfaceIAP, ProductDetailsResponseLis
                 if (isRestoreMode) {
                     IAPWrapper.onRestoreComplete(false, getDescriptionOfError(responseCode));
                 } else {
-                    IAPWrapper.onPayResult(this, 2, getDescriptionOfError(responseCode));
+                    IAPWrapper.onPayResult(this, IAPWrapper.PAYRESULT_CANCEL, getDescriptionOfError(responseCode));
                 }
                 break;
             default:
@@ -321,7 +321,7 @@ public class IABBillingClient implements InterfaceIAP, ProductDetailsResponseLis
                     IAPWrapper.onRestoreComplete(false, getDescriptionOfError(responseCode));
                 }
                 else {
-                    IAPWrapper.onPayResult(this, 1, getDescriptionOfError(responseCode));
+                    IAPWrapper.onPayResult(this, IAPWrapper.PAYRESULT_FAIL, getDescriptionOfError(responseCode));
                 }
         }
     }
@@ -358,7 +358,7 @@ public class IABBillingClient implements InterfaceIAP, ProductDetailsResponseLis
             }
 
             IAPWrapper.returnSkuDetails(mSkuDetailList);
-            IAPWrapper.onRequestResult(this, 0, "", jsonArray.toString());
+            IAPWrapper.onRequestResult(this, IAPWrapper.REQUEST_SUCCESS, "", jsonArray.toString());
         } catch (JSONException e) {
             Log.e(TAG, "sendSkuDetailListToNative error: " + e.getMessage());
         }
@@ -368,7 +368,7 @@ public class IABBillingClient implements InterfaceIAP, ProductDetailsResponseLis
         boolean consumable = false;
         for (ProductItem item : mProductMap.values()) {
             if (item.productId.equalsIgnoreCase(productId)) {
-                consumable = (item.productType == 0);
+                consumable = (item.productType == IAPConst.CONSUMABLE);
                 break;
             }
         }
@@ -403,7 +403,7 @@ public class IABBillingClient implements InterfaceIAP, ProductDetailsResponseLis
 
     private void purchaseVerifiAndNotify(List<Purchase> purchases) {
         if (purchases == null) {
-            IAPWrapper.onPayResult(this, 1, "purchase failed");
+            IAPWrapper.onPayResult(this, IAPWrapper.PAYRESULT_FAIL, "purchase failed");
             return;
         }
 
@@ -516,7 +516,7 @@ public class IABBillingClient implements InterfaceIAP, ProductDetailsResponseLis
                 }
             } else {
                 Log.e(TAG, "purchase 查询商品失败: " + billingResult.getResponseCode());
-                IAPWrapper.onPayResult(IABBillingClient.this, 1, "query product failed: " + sku);
+                IAPWrapper.onPayResult(IABBillingClient.this, IAPWrapper.PAYRESULT_FAIL, "query product failed: " + sku);
             }
         });
     }
@@ -609,7 +609,7 @@ public class IABBillingClient implements InterfaceIAP, ProductDetailsResponseLis
             }
             ProductItem item = iterator.next();
             if (item.productId.equalsIgnoreCase(productId)) {
-                if (item.productType == 0 || item.productType == 1) {
+                if (item.productType == IAPConst.CONSUMABLE || item.productType == IAPConst.NON_CONSUMABLE) {
                     return BillingClient.ProductType.INAPP;
                 } else {
                     return BillingClient.ProductType.SUBS;
