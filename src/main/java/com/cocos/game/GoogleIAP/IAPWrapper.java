@@ -103,12 +103,10 @@ public class IAPWrapper {
     }
 
     public static void onPayResult(final InterfaceIAP listener, final int payState, final String productID) {
-        final String cxName = listener.getClass().getName().replace('.','/');
         AppActivity.payFail("" + productID);
     }
 
     public static void onRequestResult(final InterfaceIAP listener, final int payState, final String msg, final String extra) {
-        final String cxName = listener.getClass().getName().replace('.','/');
     }
 
     public static void purchase(String itemID, String purchaseOption) {
@@ -146,14 +144,12 @@ public class IAPWrapper {
     }
 
     public static void onPayResult(final InterfaceIAP payUiListener, final int payState, final String message, final String purchaseToken) {
-        final String cxName = payUiListener.getClass().getName().replace('.','/');
     }
 
     /**
      * 支付成功时把商品ID和附加信息回传给游戏
      */
     public static void onPayResult(final InterfaceIAP payUiListener, final int payState, final String productID, final String purchaseToken, final String orderId, String extra) {
-        final String cxName = payUiListener.getClass().getName().replace('.','/');
         if (extra == null) {
             extra = "";
         }

@@ -58,7 +58,6 @@ public class Banner implements MaxAdViewAdListener {
             public void onAdRevenuePaid(MaxAd ad) {
                 double revenue = ad.getRevenue();
                 String countryCode = AppLovinSdk.getInstance(appActivity).getConfiguration().getCountryCode();
-                String networkName = ad.getNetworkName();
                 String adUnitId = ad.getAdUnitId();
                 MaxAdFormat format = ad.getFormat();
                 // Each paid impression goes to ThinkingData, Adjust and Firebase. Adjust receives

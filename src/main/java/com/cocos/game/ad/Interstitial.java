@@ -37,7 +37,6 @@ public class Interstitial implements MaxAdListener {
             public void onAdRevenuePaid(MaxAd ad) {
                 double revenue = ad.getRevenue();
                 String countryCode = AppLovinSdk.getInstance(appActivity).getConfiguration().getCountryCode();
-                String networkName = ad.getNetworkName();
                 String adUnitId = ad.getAdUnitId();
                 MaxAdFormat format = ad.getFormat();
                 ThinkingData.instance.logAdRevenue(countryCode,revenue,adUnitId,format.getLabel(),"Max");

@@ -8,7 +8,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,12 +89,10 @@ public class RemoteConfigManager {
     }
 
     public void requireData(){
-        long before = new Date().getTime();
         mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(AppActivity.appActivity ,new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
-                        long now = new Date().getTime();
                         if(task.isSuccessful()){
                             // Clear before refilling so keys removed remotely do not linger.
                             RemoteConfigManager.getInstance().clear();
