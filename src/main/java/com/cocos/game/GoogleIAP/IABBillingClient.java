@@ -813,11 +813,9 @@ public class IABBillingClient implements InterfaceIAP, ProductDetailsResponseLis
     }
 
     private void sortPurchaseList() {
-        Collections.sort(mPurchaseList, new Comparator() {
+        Collections.sort(mPurchaseList, new Comparator<Purchase>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                Purchase p1 = (Purchase)o1;
-                Purchase p2 = (Purchase)o2;
+            public int compare(Purchase p1, Purchase p2) {
                 long lresult = p1.getPurchaseTime() - p2.getPurchaseTime();
                 int result = 0;
                 if (lresult < 0) {

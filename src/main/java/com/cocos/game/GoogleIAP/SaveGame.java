@@ -101,7 +101,7 @@ public class SaveGame {
      * The level ID is in the form of "1-1", which represents world 1, level 1.
      */
     public int getLevelStars(String levelID) {
-        Integer i = (Integer) mLevelStars.get(levelID);
+        Integer i = mLevelStars.get(levelID);
         if (i == null) {
             /// level isn't set yet, so return default.
             return 0;
@@ -256,10 +256,10 @@ public class SaveGame {
             }
 
             JSONObject levels = save.getJSONObject("levels");
-            Iterator<?> keys = levels.keys();
+            Iterator<String> keys = levels.keys();
 
             while (keys.hasNext()) {
-                String levelKey = (String) keys.next();
+                String levelKey = keys.next();
                 mLevelStars.put(levelKey, levels.getInt(levelKey));
             }
         } catch (JSONException e) {
